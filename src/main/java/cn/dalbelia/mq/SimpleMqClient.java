@@ -24,7 +24,7 @@ public class SimpleMqClient {
 	
 	public SimpleMqClient() {
 		messageProperties.setContentEncoding(DEFAULT_CHARSET);
-        messageProperties.setContentType("application/json");
+		messageProperties.setContentType(MessageProperties.CONTENT_TYPE_JSON);
 	}
 
 	/**
