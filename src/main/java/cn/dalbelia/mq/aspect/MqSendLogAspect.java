@@ -1,5 +1,7 @@
 package cn.dalbelia.mq.aspect;
 
+import cn.dalbelia.mq.utils.SqlUtils;
+
 import com.alibaba.fastjson.JSONObject;
 
 import java.sql.Connection;
@@ -54,7 +56,7 @@ public class MqSendLogAspect {
 	 */
 	private String createSql() {
 		return "insert into "
-			.concat("mq_send_log")
+			.concat(SqlUtils.TABLE_NAME)
 			.concat("(send_at, route_key, msg) values ")
 			.concat("(?, ?, ?)");
 	}
